@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
  * Builds the serializer for the whole CVLRuleType hierarchy. It lists every concrete subtype of
  * both Single and Group, so a new subtype must be added here as well as in its branch serializer.
  */
-internal object CVLRuleTypeCachedSerializer : Function0<KSerializer<Any>> {
+internal object CVLRuleTypeCachedSerializer : () -> KSerializer<Any> {
    @Suppress("UNCHECKED_CAST")
    override operator fun invoke(): KSerializer<Any> {
       val baseClass = CVLRuleType::class

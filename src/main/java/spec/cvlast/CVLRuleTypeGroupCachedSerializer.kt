@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
  * Serializer for the Group branch only. Its two entries must stay equal to the Group entries in
  * CVLRuleTypeCachedSerializer.
  */
-internal object CVLRuleTypeGroupCachedSerializer : Function0<KSerializer<Any>> {
+internal object CVLRuleTypeGroupCachedSerializer : () -> KSerializer<Any> {
    @Suppress("UNCHECKED_CAST")
    override operator fun invoke(): KSerializer<Any> {
       val baseClass = CVLRuleType.Group::class

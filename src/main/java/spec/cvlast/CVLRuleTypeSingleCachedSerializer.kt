@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
  * Serializer for the Single branch. Its list is the root CVLRuleType list minus the two Group
  * subtypes, and both lists must change together.
  */
-internal object CVLRuleTypeSingleCachedSerializer : Function0<KSerializer<Any>> {
+internal object CVLRuleTypeSingleCachedSerializer : () -> KSerializer<Any> {
    @Suppress("UNCHECKED_CAST")
    override operator fun invoke(): KSerializer<Any> {
       val baseClass = CVLRuleType.Single::class

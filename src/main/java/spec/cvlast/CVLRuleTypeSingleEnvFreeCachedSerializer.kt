@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
  * Serializer for the EnvFree branch only. Its two entries repeat those in the Single and root
  * serializers and must stay equal to them.
  */
-internal object CVLRuleTypeSingleEnvFreeCachedSerializer : Function0<KSerializer<Any>> {
+internal object CVLRuleTypeSingleEnvFreeCachedSerializer : () -> KSerializer<Any> {
    @Suppress("UNCHECKED_CAST")
    override operator fun invoke(): KSerializer<Any> {
       val baseClass = CVLRuleType.Single.EnvFree::class

@@ -10,7 +10,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Encodes NonPayable as an empty structure under its qualified serial name, and decoding returns
  * that same singleton.
  */
-internal object CVLRuleTypeSingleEnvFreeNonPayableCachedSerializer : Function0<KSerializer<Any>> {
+internal object CVLRuleTypeSingleEnvFreeNonPayableCachedSerializer : () -> KSerializer<Any> {
    @Suppress("UNCHECKED_CAST")
    override operator fun invoke(): KSerializer<Any> {
       return ObjectSerializer("spec.cvlast.CVLRuleType.Single.EnvFree.NonPayable", CVLRuleType.Single.EnvFree.NonPayable, emptyArray<Annotation>()) as KSerializer<Any>
